@@ -113,7 +113,11 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
         });
     }
 
-    protected Handler handle() {
+    /**
+     * Writes instances; the only way to update a User or VersionedEntity instance, whose managers
+     * have no update(instance) of their own.
+     */
+    public Handler handle() {
         return new Handler();
     }
 
