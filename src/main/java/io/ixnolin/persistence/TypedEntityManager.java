@@ -124,11 +124,14 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
     private long patch(Map<String, Object> values, List<List<Object>> conditions) {
         List<Object> keys = keys(conditions);
         for (Object key : keys) {
-            Entity entity = entityManager.read(key, new IncludesHandler());
-            values.forEach((name, value) -> EntityManager.set(entity, EntityManager.field(types[1], name), value));
-            entityManager.write(entity, new IncludesHandler(), false);
+            entityManager.write(assign(entityManager.read(key, new IncludesHandler()), values), new IncludesHandler(), false);
         }
         return keys.size();
+    }
+
+    private Entity assign(Entity entity, Map<String, Object> values) {
+        values.forEach((name, value) -> EntityManager.set(entity, EntityManager.field(types[1], name), value));
+        return entity;
     }
 
     /**
@@ -334,9 +337,7 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
 
         @SafeVarargs
         public final Entity create(Consumer<Includes>... includes) {
-            Entity entity = entityManager.newInstance();
-            values.forEach((name, value) -> EntityManager.set(entity, EntityManager.field(types[1], name), value));
-            return handle().create(entity, includes);
+            return handle().create(assign(entityManager.newInstance(), values), includes);
         }
     }
 
