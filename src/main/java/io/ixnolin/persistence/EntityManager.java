@@ -74,6 +74,21 @@ public class EntityManager<T> {
         return entity;
     }
 
+    /**
+     * Updates the entity stored under key. Where the entity's key is another, the entity moves
+     * there, unless that key is stored.
+     */
+    T patch(Object key, T entity) {
+        Object moved = get(entity, keyField(type));
+        if (!key.equals(moved)) {
+            if (table(type).containsKey(moved)) {
+                throw new IllegalArgumentException(type.getSimpleName() + " " + moved + " is already stored");
+            }
+            table(type).put(moved, table(type).remove(key));
+        }
+        return write(entity, new IncludesHandler(), false);
+    }
+
     boolean delete(Object key, IncludesHandler includes) {
         return delete(type, key, includes);
     }

@@ -124,7 +124,7 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
     private long patch(Map<String, Object> values, List<List<Object>> conditions) {
         List<Object> keys = keys(conditions);
         for (Object key : keys) {
-            entityManager.write(assign(entityManager.read(key, new IncludesHandler()), values), new IncludesHandler(), false);
+            entityManager.patch(key, assign(entityManager.read(key, new IncludesHandler()), values));
         }
         return keys.size();
     }

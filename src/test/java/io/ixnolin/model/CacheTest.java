@@ -41,15 +41,17 @@ class CacheTest extends Managers {
     void cachedForExpires() throws InterruptedException {
         Author author = authors.newAuthor("old").create();
         players.newPlayer(1).create();
-        assertEquals("old", authors.cachedFor(Duration.ofMillis(200)).get(author.id).get().name);
-        assertEquals(1, players.select().cachedFor(Duration.ofMillis(200)).count());
+        assertEquals("old", authors.cachedFor(Duration.ofHours(1)).get(author.id).get().name);
+        assertEquals("old", authors.cachedFor(Duration.ofMillis(100)).get(author.id, a -> a.books()).get().name);
+        assertEquals(1, players.select().cachedFor(Duration.ofHours(1)).count());
+        assertEquals(1, players.where().id().greaterThan(0).cachedFor(Duration.ofMillis(100)).count());
         rename(author, "new");
         players.newPlayer(2).create();
-        assertEquals("old", authors.cachedFor(Duration.ofMillis(200)).get(author.id).get().name);
+        assertEquals("old", authors.cachedFor(Duration.ofHours(1)).get(author.id).get().name);
         assertEquals(1, players.select().cached().count());
         Thread.sleep(300);
-        assertEquals("new", authors.cached().get(author.id).get().name);
-        assertEquals(2, players.select().cached().count());
+        assertEquals("new", authors.cached().get(author.id, a -> a.books()).get().name);
+        assertEquals(2, players.where().id().greaterThan(0).cached().count());
     }
 
     @Test

@@ -69,6 +69,23 @@ class WriteTest extends Managers {
     }
 
     @Test
+    void patchingTheKeyMovesTheEntityUnlessTheKeyIsStored() {
+        players.newPlayer(5).name("five").score(1).create();
+        players.newPlayer(6).name("six").score(2).create();
+        assertEquals(1, players.update().id(9).name("nine").where().id().equalTo(6).patch());
+        assertThrows(IllegalArgumentException.class, () -> players.update().id(5).where().id().equalTo(9).patch());
+        assertEquals(List.of("5 five 1", "9 nine 2"), players.list().stream()
+                .map(player -> player.id + " " + player.name + " " + player.score).toList());
+        UUID uuid = UUID.randomUUID();
+        UUID moved = UUID.randomUUID();
+        versioned.newVersionedEntity(uuid).name("a").create();
+        assertEquals(1, versioned.update().uuid(moved).where().uuid().equalTo(uuid).patch());
+        assertTrue(versioned.get().get(uuid).isEmpty());
+        VersionedEntity stored = versioned.get().get(moved).get();
+        assertEquals(List.of("a", 2), List.of(stored.name, stored.version));
+    }
+
+    @Test
     void deleteByKeyAndKeys() {
         Set<Integer> ids = Set.of(attributes.newUserAttributes().create().id, attributes.newUserAttributes().create().id);
         int kept = attributes.newUserAttributes().create().id;
