@@ -292,13 +292,9 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
          * Deletes what list() returns, with the included related entities, and returns how many.
          */
         @SafeVarargs
+        @SuppressWarnings("unchecked")
         public final long delete(Consumer<Includes>... includes) {
-            IncludesHandler included = includes(includes);
-            long deleted = 0;
-            for (Object key : keys()) {
-                deleted += entityManager.delete(key, included) ? 1 : 0;
-            }
-            return deleted;
+            return handle().delete((List<Key>) (List<?>) keys(), includes);
         }
 
         /**
@@ -372,9 +368,10 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
 
         @SafeVarargs
         public final long delete(Collection<Key> keys, Consumer<Includes>... includes) {
+            IncludesHandler included = includes(includes);
             long deleted = 0;
             for (Key key : keys) {
-                deleted += delete(key, includes) ? 1 : 0;
+                deleted += entityManager.delete(key, included) ? 1 : 0;
             }
             return deleted;
         }
