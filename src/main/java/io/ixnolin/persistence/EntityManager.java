@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -30,13 +31,18 @@ public class EntityManager<T> {
     private final Class<T> type;
     private final Map<Class<?>, TreeMap<Object, Map<String, Object>>> tables;
     /**
+     * The highest number key each type has stored, so that no generated key is one that a deleted
+     * entity had.
+     */
+    private final Map<Class<?>, Long> lastKeys;
+    /**
      * One entry a read, by what identifies the read. Each entry holds the result and the Instant it
      * expires at, or null for none.
      */
     final Map<List<Object>, Object[]> cache = new HashMap<>();
 
     public EntityManager(Class<T> type) {
-        this(type, new HashMap<>());
+        this(type, new HashMap<>(), new HashMap<>());
     }
 
     /**
@@ -44,12 +50,13 @@ public class EntityManager<T> {
      * between the two resolve.
      */
     public EntityManager(Class<T> type, EntityManager<?> sharing) {
-        this(type, sharing.tables);
+        this(type, sharing.tables, sharing.lastKeys);
     }
 
-    private EntityManager(Class<T> type, Map<Class<?>, TreeMap<Object, Map<String, Object>>> tables) {
+    private EntityManager(Class<T> type, Map<Class<?>, TreeMap<Object, Map<String, Object>>> tables, Map<Class<?>, Long> lastKeys) {
         this.type = type;
         this.tables = tables;
+        this.lastKeys = lastKeys;
     }
 
     T newInstance() {
@@ -154,7 +161,7 @@ public class EntityManager<T> {
                     + stored.get("version") + ", not " + get(entity, version));
         }
         if (key == null) {
-            key = nextKey(table, keyField.getType());
+            key = nextKey(type, keyField.getType());
             set(entity, keyField, key);
         }
         Map<String, Object> row = new HashMap<>();
@@ -178,6 +185,9 @@ public class EntityManager<T> {
             set(entity, version, next);
         }
         table.put(key, row);
+        if (key instanceof Number) {
+            lastKeys.merge(type, ((Number) key).longValue(), Math::max);
+        }
         for (Field field : type.getFields()) {
             IncludesHandler included = includes.relations.get(field.getName());
             Class<?> memberType = memberType(field);
@@ -227,11 +237,11 @@ public class EntityManager<T> {
         return entity;
     }
 
-    private static Object nextKey(TreeMap<Object, Map<String, Object>> table, Class<?> keyType) {
+    private Object nextKey(Class<?> type, Class<?> keyType) {
         if (keyType == UUID.class) {
             return UUID.randomUUID();
         }
-        long next = table.isEmpty() ? 1 : ((Number) table.lastKey()).longValue() + 1;
+        long next = lastKeys.getOrDefault(type, 0L) + 1;
         return keyType == Long.class ? (Object) next : (Object) (int) next;
     }
 
@@ -249,9 +259,16 @@ public class EntityManager<T> {
         return value != null && isEntity(value.getClass()) ? get(value, keyField(value.getClass())) : value;
     }
 
-    private static Object copy(Object value) {
+    /**
+     * A copy that shares nothing a caller could change: lists, dates, calendars, arrays and
+     * entities are copied, the members of lists and Optionals with them.
+     */
+    static Object copy(Object value) {
         if (value instanceof List) {
-            return new ArrayList<>((List<?>) value);
+            return ((List<?>) value).stream().map(EntityManager::copy).collect(Collectors.toList());
+        }
+        if (value instanceof Optional) {
+            return ((Optional<?>) value).map(EntityManager::copy);
         }
         if (value instanceof Date) {
             return ((Date) value).clone();
@@ -262,6 +279,13 @@ public class EntityManager<T> {
         if (value != null && value.getClass().isArray()) {
             Object copy = Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
             System.arraycopy(value, 0, copy, 0, Array.getLength(value));
+            return copy;
+        }
+        if (value != null && isEntity(value.getClass())) {
+            Object copy = newInstance(value.getClass());
+            for (Field field : value.getClass().getFields()) {
+                set(copy, field, copy(get(value, field)));
+            }
             return copy;
         }
         return value;

@@ -178,7 +178,8 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
     }
 
     /**
-     * Reads through the cache as the last cache control called asks: null for the store alone.
+     * Reads through the cache as the last cache control called asks: null for the store alone. A
+     * cached result comes back as a copy, so that what a caller changes stays out of the entry.
      */
     @SuppressWarnings("unchecked")
     private <Result> Result read(List<Object> read, String cache, Duration ttl, Supplier<Result> reader) {
@@ -194,7 +195,7 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
             entry = new Object[] {reader.get(), ttl == null ? null : Instant.now().plus(ttl)};
             entityManager.cache.put(read, entry);
         }
-        return (Result) entry[0];
+        return (Result) EntityManager.copy(entry[0]);
     }
 
     @SafeVarargs
@@ -204,9 +205,15 @@ public abstract class TypedEntityManager<Key, Entity, Get, Create, Setter, Patch
         return handler;
     }
 
+    /**
+     * A proxy of type whose methods go to handler, but for those of Object: it equals only itself,
+     * and its hashCode and toString are handler's.
+     */
     @SuppressWarnings("unchecked")
     private static <Type> Type proxy(Class<?> type, InvocationHandler handler) {
-        return (Type) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler);
+        return (Type) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, arguments) ->
+                method.getDeclaringClass() != Object.class ? handler.invoke(proxy, method, arguments)
+                        : method.getName().equals("equals") ? proxy == arguments[0] : method.invoke(handler, arguments));
     }
 
     /**

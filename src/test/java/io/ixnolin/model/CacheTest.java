@@ -20,6 +20,7 @@ class CacheTest extends Managers {
     @Test
     void cachedGivesWhatWasCachedUntilTheEntryGoes() {
         Author author = authors.newAuthor("old").create();
+        authors.cached().get(author.id).get().name = "changed";
         assertEquals("old", authors.cached().get(author.id).get().name);
         rename(author, "new");
         assertEquals("old", authors.cached().get(author.id).get().name);

@@ -45,6 +45,10 @@ class CreateAndGetTest extends Managers {
     void keysAreGeneratedKeptOrRefusedAndVersionsStartAtOne() {
         assertEquals(1L, authors.newAuthor("a").create().id);
         assertEquals(2L, authors.newAuthor("b").create().id);
+        books.newBook().name("orphan").author(authors.get(2L).get()).create();
+        authors.delete(2L);
+        assertEquals(3L, authors.newAuthor("c").create().id);
+        assertEquals(List.of(), authors.get(3L, author -> author.books()).get().books);
         assertNotNull(indexedUsers.newIndexedUser(null).create().uuid);
         assertEquals(7, players.newPlayer(7).create().id);
         assertThrows(IllegalArgumentException.class, () -> players.newPlayer(7).create());

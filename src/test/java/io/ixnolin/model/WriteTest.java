@@ -66,6 +66,10 @@ class WriteTest extends Managers {
         assertEquals(1, books.update().author(second).where().author().equalTo(first).patch());
         assertEquals(second.id, books.get(book.id).get().author.id);
         assertEquals(0, books.update().name("none").where().name().equalTo("missing").patch());
+        BookManager.Patch patch = books.update().name("renamed").where().id().equalTo(book.id);
+        assertTrue(patch.equals(patch) && !patch.equals(books.update().where()) && patch.hashCode() == patch.hashCode());
+        assertNotNull(patch.toString());
+        assertEquals("b", books.get(book.id).get().name);
     }
 
     @Test
