@@ -125,14 +125,14 @@ public class EntityManager<T> {
         for (Field field : type.getFields()) {
             IncludesHandler included = includes.relations.get(field.getName());
             Class<?> memberType = memberType(field);
-            Object value = row.get(field.getName());
+            Object value = copy(row.get(field.getName()));
             if (memberType != null) {
                 value = included == null ? null : members(type, key, memberType).stream()
                         .map(member -> read(memberType, member, included)).collect(Collectors.toList());
             } else if (value != null && isEntity(field.getType())) {
                 value = included != null ? read(field.getType(), value, included) : reference(field.getType(), value);
             }
-            set(entity, field, copy(value));
+            set(entity, field, value);
         }
         return entity;
     }
