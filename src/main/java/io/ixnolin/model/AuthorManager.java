@@ -73,31 +73,31 @@ public class AuthorManager extends TypedEntityManager<Long, Author, AuthorManage
 
     @SafeVarargs
     public final Author create(Author author, Consumer<Includes>... includes) {
-        return (Author) handle().create(author, includes);
+        return handle().create(author, includes);
     }
 
     /**
-     * The cast is unchecked. The handler's result is taken to be the same collection type the
-     * caller passed in, and a mismatch fails only where the caller uses the result.
+     * The handler returns the collection the caller passed in, so the result has the caller's
+     * collection type.
      */
     @SafeVarargs
     public final <CollectionType extends Collection<Author>> CollectionType create(CollectionType authors, Consumer<Includes>... includes) {
-        return (CollectionType) handle().create(authors, includes);
+        return handle().create(authors, includes);
     }
 
     @SafeVarargs
     public final Author update(Author author, Consumer<Includes>... includes) {
-        return (Author) handle().update(author, includes);
+        return handle().update(author, includes);
     }
 
     @SafeVarargs
     public final <CollectionType extends Collection<Author>> CollectionType update(CollectionType authors, Consumer<Includes>... includes) {
-        return (CollectionType) handle().update(authors, includes);
+        return handle().update(authors, includes);
     }
 
     @SafeVarargs
     public final boolean delete(long id, Consumer<Includes>... includes) {
-        return handle().delete(Long.valueOf(id), includes);
+        return handle().delete(id, includes);
     }
 
     @SafeVarargs
@@ -134,7 +134,7 @@ public class AuthorManager extends TypedEntityManager<Long, Author, AuthorManage
 
         @SafeVarargs
         public final Optional<Author> get(long id, Consumer<Includes>... includes) {
-            return handler.get(Long.valueOf(id), includes);
+            return handler.get(id, includes);
         }
 
         @SafeVarargs
@@ -159,7 +159,7 @@ public class AuthorManager extends TypedEntityManager<Long, Author, AuthorManage
         public class Evict {
             @SafeVarargs
             public final void get(long id, Consumer<Includes>... includes) {
-                handler.evictCache().get(Long.valueOf(id), includes);
+                handler.evictCache().get(id, includes);
             }
 
             @SafeVarargs
@@ -241,7 +241,7 @@ public class AuthorManager extends TypedEntityManager<Long, Author, AuthorManage
 
         @SafeVarargs
         public final Author create(Consumer<Includes>... includes) {
-            return (Author) handler.create(includes);
+            return handler.create(includes);
         }
     }
 

@@ -84,7 +84,7 @@ public class BeanManager extends TypedEntityManager<Integer, Bean, BeanManager.G
         }
 
         public final Optional<Bean> get(int id) {
-            return handler.get(Integer.valueOf(id));
+            return handler.get(id);
         }
 
         public final Map<Integer, Bean> get(Collection<Integer> ids) {
@@ -107,7 +107,7 @@ public class BeanManager extends TypedEntityManager<Integer, Bean, BeanManager.G
          */
         public class Evict {
             public final void get(int id) {
-                handler.evictCache().get(Integer.valueOf(id));
+                handler.evictCache().get(id);
             }
 
             public final void get(Collection<Integer> ids) {
@@ -182,7 +182,7 @@ public class BeanManager extends TypedEntityManager<Integer, Bean, BeanManager.G
         }
 
         public Bean create() {
-            return (Bean) handler.create();
+            return handler.create();
         }
     }
 

@@ -68,26 +68,26 @@ public class BookManager extends TypedEntityManager<Integer, Book, BookManager.G
 
     @SafeVarargs
     public final Book create(Book book, Consumer<Includes>... includes) {
-        return (Book) handle().create(book, includes);
+        return handle().create(book, includes);
     }
 
     /**
-     * The cast is unchecked. The result is taken to be the collection type the caller passed in,
-     * and a mismatch fails only where the caller uses it.
+     * The handler returns the collection the caller passed in, so the result has the caller's
+     * collection type.
      */
     @SafeVarargs
     public final <CollectionType extends Collection<Book>> CollectionType create(CollectionType books, Consumer<Includes>... includes) {
-        return (CollectionType) handle().create(books, includes);
+        return handle().create(books, includes);
     }
 
     @SafeVarargs
     public final Book update(Book book, Consumer<Includes>... includes) {
-        return (Book) handle().update(book, includes);
+        return handle().update(book, includes);
     }
 
     @SafeVarargs
     public final <CollectionType extends Collection<Book>> CollectionType update(CollectionType books, Consumer<Includes>... includes) {
-        return (CollectionType) handle().update(books, includes);
+        return handle().update(books, includes);
     }
 
     /**
@@ -95,7 +95,7 @@ public class BookManager extends TypedEntityManager<Integer, Book, BookManager.G
      */
     @SafeVarargs
     public final boolean delete(int id, Consumer<Includes>... includes) {
-        return handle().delete(Integer.valueOf(id), includes);
+        return handle().delete(id, includes);
     }
 
     @SafeVarargs
@@ -132,7 +132,7 @@ public class BookManager extends TypedEntityManager<Integer, Book, BookManager.G
 
         @SafeVarargs
         public final Optional<Book> get(int id, Consumer<Includes>... includes) {
-            return handler.get(Integer.valueOf(id), includes);
+            return handler.get(id, includes);
         }
 
         @SafeVarargs
@@ -157,7 +157,7 @@ public class BookManager extends TypedEntityManager<Integer, Book, BookManager.G
         public class Evict {
             @SafeVarargs
             public final void get(int id, Consumer<Includes>... includes) {
-                handler.evictCache().get(Integer.valueOf(id), includes);
+                handler.evictCache().get(id, includes);
             }
 
             @SafeVarargs
@@ -235,7 +235,7 @@ public class BookManager extends TypedEntityManager<Integer, Book, BookManager.G
 
         @SafeVarargs
         public final Book create(Consumer<Includes>... includes) {
-            return (Book) handler.create(includes);
+            return handler.create(includes);
         }
     }
 

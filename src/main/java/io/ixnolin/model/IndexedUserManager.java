@@ -25,43 +25,41 @@ public class IndexedUserManager
      */
     public IndexedUserManager(EntityManager<IndexedUser> entityManager) {
         // The manager only wraps the given EntityManager. Every shortcut below goes through the
-        // base class's get(), select() or handle(), then casts to this manager's nested types.
+        // base class's get(), select() or handle(), typed by this manager's nested types.
         super(entityManager);
     }
 
     /**
      * The uuid key is set before the builder is returned, so callers only add name, age and group.
-     * The cast holds only if newInstance() yields this manager's Create subclass; otherwise a
-     * ClassCastException is thrown here.
      */
-    public Create newIndexedUser(UUID uuid) { return ((Create) super.newInstance()).uuid(uuid); }
+    public Create newIndexedUser(UUID uuid) { return super.newInstance().uuid(uuid); }
 
     /**
      * Shortcut for select().and(). The CallBack type is Select, so each completed predicate hands
      * back a Select for further chaining.
      */
-    public PredicateHandler<Select> where() { return ((Select) select()).and(); }
+    public PredicateHandler<Select> where() { return select().and(); }
 
-    public Select orderedBy(Sort sort, Sort... sorts) { return ((Select) select()).orderedBy(sort, sorts); }
+    public Select orderedBy(Sort sort, Sort... sorts) { return select().orderedBy(sort, sorts); }
 
-    public Select startAt(int start) { return ((Select) select()).startAt(start); }
+    public Select startAt(int start) { return select().startAt(start); }
 
-    public Select limitTo(int limit) { return ((Select) select()).limitTo(limit); }
+    public Select limitTo(int limit) { return select().limitTo(limit); }
 
     @SafeVarargs
-    public final Optional<IndexedUser> get(UUID uuid, Consumer<Includes>... includes) { return ((Get) get()).get(uuid, includes); }
+    public final Optional<IndexedUser> get(UUID uuid, Consumer<Includes>... includes) { return get().get(uuid, includes); }
 
     /**
      * This is the batch form of the lookup above, and the returned map is keyed by uuid.
      */
     @SafeVarargs
-    public final Map<UUID, IndexedUser> get(Collection<UUID> uuids, Consumer<Includes>... includes) { return ((Get) get()).get(uuids, includes); }
+    public final Map<UUID, IndexedUser> get(Collection<UUID> uuids, Consumer<Includes>... includes) { return get().get(uuids, includes); }
 
     @SafeVarargs
-    public final Optional<IndexedUser> first(Consumer<Includes>... includes) { return ((Select) select()).first(includes); }
+    public final Optional<IndexedUser> first(Consumer<Includes>... includes) { return select().first(includes); }
 
     @SafeVarargs
-    public final List<IndexedUser> list(Consumer<Includes>... includes) { return ((Select) select()).list(includes); }
+    public final List<IndexedUser> list(Consumer<Includes>... includes) { return select().list(includes); }
 
     @SafeVarargs
     public final IndexedUser create(IndexedUser indexedUser, Consumer<Includes>... includes) { return handle().create(indexedUser, includes); }
@@ -93,15 +91,15 @@ public class IndexedUserManager
      * Select.cached() and its siblings instead.
      */
     public Get cached() {
-        return ((Get) get()).cached();
+        return get().cached();
     }
 
     public Get cachedFor(Duration ttl) {
-        return ((Get) get()).cachedFor(ttl);
+        return get().cachedFor(ttl);
     }
 
     public Get invalidateCache() {
-        return ((Get) get()).invalidateCache();
+        return get().invalidateCache();
     }
 
     /**
@@ -109,7 +107,7 @@ public class IndexedUserManager
      * evicts for.
      */
     public Get.Evict evictCache() {
-        return ((Get) get()).evictCache();
+        return get().evictCache();
     }
 
     /**
@@ -156,8 +154,8 @@ public class IndexedUserManager
      */
     public static abstract class Create implements Properties<Create> {
         /**
-         * Set once in the constructor. create() forwards the includes to it and casts the result
-         * to IndexedUser.
+         * Set once in the constructor. create() forwards the includes to it and returns its
+         * IndexedUser.
          */
         private final CreateHandler handler;
 
@@ -170,7 +168,7 @@ public class IndexedUserManager
          * includes defined by the corresponding {@code Consumer<Includes> consumer}.
          */
         @SafeVarargs
-        public final IndexedUser create(Consumer<Includes>... includes) { return (IndexedUser) handler.create(includes); }
+        public final IndexedUser create(Consumer<Includes>... includes) { return handler.create(includes); }
     }
 
     /**

@@ -23,8 +23,8 @@ public class MultipleIndicesManager
      * @param entityManager the internal {@link EntityManager} instance.
      */
     public MultipleIndicesManager(EntityManager<MultipleIndices> entityManager) {
-        // The manager only wraps the given EntityManager. The shortcuts below cast the base
-        // class's get() and select() results to this manager's nested types.
+        // The manager only wraps the given EntityManager. The base class's get() and select()
+        // return this manager's nested types, which the shortcuts below build on.
         super(entityManager);
     }
 
@@ -32,45 +32,45 @@ public class MultipleIndicesManager
      * No key is passed here. Properties has no id setter, so only name and value can be set on
      * this builder.
      */
-    public Create newMultipleIndices() { return (Create) super.newInstance(); }
+    public Create newMultipleIndices() { return super.newInstance(); }
 
     /**
      * Shortcut for select().and(). The CallBack type is Select, so each completed predicate hands
      * back a Select.
      */
-    public PredicateHandler<Select> where() { return ((Select) select()).and(); }
+    public PredicateHandler<Select> where() { return select().and(); }
 
-    public Select orderedBy(Sort sort, Sort... sorts) { return ((Select) select()).orderedBy(sort, sorts); }
+    public Select orderedBy(Sort sort, Sort... sorts) { return select().orderedBy(sort, sorts); }
 
-    public Select startAt(int start) { return ((Select) select()).startAt(start); }
+    public Select startAt(int start) { return select().startAt(start); }
 
-    public Select limitTo(int limit) { return ((Select) select()).limitTo(limit); }
+    public Select limitTo(int limit) { return select().limitTo(limit); }
 
     /**
      * There is no includes parameter because Includes for this entity offers only none().
      */
-    public Optional<MultipleIndices> first() { return ((Select) select()).first(); }
+    public Optional<MultipleIndices> first() { return select().first(); }
 
-    public List<MultipleIndices> list() { return ((Select) select()).list(); }
+    public List<MultipleIndices> list() { return select().list(); }
 
     /**
      * These cache controls apply to lookups by id. Query results are cached through the Select
      * methods instead.
      */
     public Get cached() {
-        return ((Get) get()).cached();
+        return get().cached();
     }
 
     public Get cachedFor(Duration ttl) {
-        return ((Get) get()).cachedFor(ttl);
+        return get().cachedFor(ttl);
     }
 
     public Get invalidateCache() {
-        return ((Get) get()).invalidateCache();
+        return get().invalidateCache();
     }
 
     public Get.Evict evictCache() {
-        return ((Get) get()).evictCache();
+        return get().evictCache();
     }
 
     /**
@@ -113,8 +113,8 @@ public class MultipleIndicesManager
      */
     public static abstract class Create implements Properties<Create> {
         /**
-         * Set once in the constructor. create() takes no includes and casts the handler's result
-         * to MultipleIndices.
+         * Set once in the constructor. create() takes no includes and returns the handler's
+         * MultipleIndices.
          */
         private final CreateHandler handler;
 
@@ -125,7 +125,7 @@ public class MultipleIndicesManager
         /**
          * Creates a {@link MultipleIndices MultipleIndices} instance of this Create object using the configured properties.
          */
-        public MultipleIndices create() { return (MultipleIndices) handler.create(); }
+        public MultipleIndices create() { return handler.create(); }
     }
 
     /**

@@ -23,8 +23,8 @@ public class PlayerManager
      * @param entityManager the internal {@link EntityManager} instance.
      */
     public PlayerManager(EntityManager<Player> entityManager) {
-        // The manager only wraps the given EntityManager. The shortcuts below cast the base
-        // class's get() and select() results to this manager's nested types.
+        // The manager only wraps the given EntityManager. The base class's get() and select()
+        // return this manager's nested types, which the shortcuts below build on.
         super(entityManager);
     }
 
@@ -32,45 +32,45 @@ public class PlayerManager
      * The int id is set before the builder is returned, and it is autoboxed for the Integer key.
      * Callers then add name and score.
      */
-    public Create newPlayer(int id) { return ((Create) super.newInstance()).id(id); }
+    public Create newPlayer(int id) { return super.newInstance().id(id); }
 
     /**
      * Shortcut for select().and(). The CallBack type is Select, so each completed predicate hands
      * back a Select.
      */
-    public PredicateHandler<Select> where() { return ((Select) select()).and(); }
+    public PredicateHandler<Select> where() { return select().and(); }
 
-    public Select orderedBy(Sort sort, Sort... sorts) { return ((Select) select()).orderedBy(sort, sorts); }
+    public Select orderedBy(Sort sort, Sort... sorts) { return select().orderedBy(sort, sorts); }
 
-    public Select startAt(int start) { return ((Select) select()).startAt(start); }
+    public Select startAt(int start) { return select().startAt(start); }
 
-    public Select limitTo(int limit) { return ((Select) select()).limitTo(limit); }
+    public Select limitTo(int limit) { return select().limitTo(limit); }
 
     /**
      * There is no includes parameter because Includes for this entity offers only none().
      */
-    public Optional<Player> first() { return ((Select) select()).first(); }
+    public Optional<Player> first() { return select().first(); }
 
-    public List<Player> list() { return ((Select) select()).list(); }
+    public List<Player> list() { return select().list(); }
 
     /**
      * These cache controls apply to lookups by id. Query results are cached through the Select
      * methods instead.
      */
     public Get cached() {
-        return ((Get) get()).cached();
+        return get().cached();
     }
 
     public Get cachedFor(Duration ttl) {
-        return ((Get) get()).cachedFor(ttl);
+        return get().cachedFor(ttl);
     }
 
     public Get invalidateCache() {
-        return ((Get) get()).invalidateCache();
+        return get().invalidateCache();
     }
 
     public Get.Evict evictCache() {
-        return ((Get) get()).evictCache();
+        return get().evictCache();
     }
 
     /**
@@ -115,8 +115,8 @@ public class PlayerManager
      */
     public static abstract class Create implements Properties<Create> {
         /**
-         * Set once in the constructor. create() takes no includes and casts the handler's result
-         * to Player.
+         * Set once in the constructor. create() takes no includes and returns the handler's
+         * Player.
          */
         private final CreateHandler handler;
 
@@ -127,7 +127,7 @@ public class PlayerManager
         /**
          * Creates a {@link Player Player} instance of this Create object using the configured properties.
          */
-        public Player create() { return (Player) handler.create(); }
+        public Player create() { return handler.create(); }
     }
 
     /**
