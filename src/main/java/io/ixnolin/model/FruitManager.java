@@ -77,12 +77,12 @@ public class FruitManager extends TypedEntityManager<Integer, Fruit,
 	}
 	
 	/**
-	 * The explicit type argument keeps the caller's collection type, so an ArrayList of fruits
+	 * The handler returns the caller's collection, so an ArrayList of fruits
 	 * passed in comes back as an ArrayList.
 	 */
 	@SafeVarargs
 	public final <CollectionType extends Collection<Fruit>> CollectionType create(CollectionType fruits, Consumer<Includes>... includes) {
-		return this.<CollectionType>handle().create(fruits, includes);
+		return this.handle().create(fruits, includes);
 	}
 	
 	@SafeVarargs
@@ -92,7 +92,7 @@ public class FruitManager extends TypedEntityManager<Integer, Fruit,
 	
 	@SafeVarargs
 	public final <CollectionType extends Collection<Fruit>> CollectionType update(CollectionType fruits, Consumer<Includes>... includes) {
-		return this.<CollectionType>handle().update(fruits, includes);
+		return this.handle().update(fruits, includes);
 	}
 	
 	/**

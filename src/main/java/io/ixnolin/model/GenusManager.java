@@ -78,12 +78,12 @@ public class GenusManager extends TypedEntityManager<Integer, Genus,
 	}
 	
 	/**
-	 * The explicit type argument keeps the caller's collection type, so a Set of genera passed in
+	 * The handler returns the caller's collection, so a Set of genera passed in
 	 * comes back as a Set.
 	 */
 	@SafeVarargs
 	public final <CollectionType extends Collection<Genus>> CollectionType create(CollectionType genera, Consumer<Includes>... includes) {
-		return this.<CollectionType>handle().create(genera, includes);
+		return this.handle().create(genera, includes);
 	}
 	
 	@SafeVarargs
@@ -93,7 +93,7 @@ public class GenusManager extends TypedEntityManager<Integer, Genus,
 	
 	@SafeVarargs
 	public final <CollectionType extends Collection<Genus>> CollectionType update(CollectionType genera, Consumer<Includes>... includes) {
-		return this.<CollectionType>handle().update(genera, includes);
+		return this.handle().update(genera, includes);
 	}
 	
 	/**
