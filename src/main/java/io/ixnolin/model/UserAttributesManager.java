@@ -65,16 +65,16 @@ public class UserAttributesManager extends TypedEntityManager<Integer, UserAttri
         return handle().create(userAttributes, includes);
     }
     @SafeVarargs
-    public final <CollectionType extends Collection<UserAttributes>> CollectionType create(CollectionType userAttributeses, Consumer<Includes>... includes) {
-        return handle().create(userAttributeses, includes);
+    public final <CollectionType extends Collection<UserAttributes>> CollectionType create(CollectionType instances, Consumer<Includes>... includes) {
+        return handle().create(instances, includes);
     }
     @SafeVarargs
     public final UserAttributes update(UserAttributes userAttributes, Consumer<Includes>... includes) {
         return handle().update(userAttributes, includes);
     }
     @SafeVarargs
-    public final <CollectionType extends Collection<UserAttributes>> CollectionType update(CollectionType userAttributeses, Consumer<Includes>... includes) {
-        return handle().update(userAttributeses, includes);
+    public final <CollectionType extends Collection<UserAttributes>> CollectionType update(CollectionType instances, Consumer<Includes>... includes) {
+        return handle().update(instances, includes);
     }
     /**
      * A single id reports its outcome as a boolean. The collection overload below returns a long
